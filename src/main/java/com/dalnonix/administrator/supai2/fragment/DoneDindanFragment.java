@@ -1,0 +1,230 @@
+package com.dalnonix.administrator.supai2.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.activity.DingDanDetail_webActivity;
+import com.dalnonix.administrator.supai2.adapter.OrderAdapter;
+import com.dalnonix.administrator.supai2.bean.Order;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class DoneDindanFragment extends Fragment {
+
+    private OnFragmentInteractionListener mListener;
+    private View view;
+    private ListView listview;
+    private List<Order> orders;
+    public void setListViewHeightBasedOnChildren(ListView listView) {
+        // 获取ListView对应的Adapter
+
+        OrderAdapter myAdapter = (OrderAdapter) listView.getAdapter();
+        if (myAdapter == null) {
+            return;
+        }
+
+        int totalHeight = 0;
+        for (int i = 0, len = myAdapter.getCount(); i < len; i++) { // myAdapter.getCount()返回数据项的数目
+            View listItem = myAdapter.getView(i, null, listView);
+            listItem.measure(0, 0); // 计算子项View 的宽高
+            totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
+        }
+
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + (listView.getDividerHeight() * (myAdapter.getCount() - 1));
+        // listView.getDividerHeight()获取子项间分隔符占用的高度
+        // params.height最后得到整个ListView完整显示需要的高度
+        listView.setLayoutParams(params);
+    }
+    public static String id="id";
+    public static String user_id="user_id";
+    public static String post_name="post_name";
+    public static String gps_address="gps_address";
+    public static String post_address="post_address";
+    public static String post_address2="post_address2";
+    public static String customer__date="customer__date";
+    public static String customer__mark="customer__mark";
+    public static String pic="pic";
+    public static String tID="tID";
+    public static String moneys="moneys";
+
+    public static String status="status";
+    public static String replay_date="replay_date";
+    public static String add_date="add_date";
+    public static String sNo="sNo";
+    public static String qianshou_date="qianshou_date";
+
+
+    public static String wlorder="wlorder";
+    public void initData(){
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String url = "http://203.0.113.10:8080/appserver/api/order/getOrder";
+        Map<String, String> map = new HashMap<>();
+        StringRequest strR=new StringRequest(Request.Method.POST,url,new Response.Listener<String>(){
+            @Override
+            public void onResponse(String s) {
+                orders = new ArrayList<>();
+                Log.e("DingDanFragementcode",s);
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int code = Integer.parseInt(jsonObject.getString("code"));
+                    if (code == 1) {
+                        JSONArray jsonarry = jsonObject.getJSONArray("data");
+                        for (int i = 0; i < jsonarry.length(); i++) {
+                            JSONObject json = jsonarry.getJSONObject(i);
+                            Order order = new Order();
+                            String id = json.getString("id");
+                            String user_id = json.getString("user_id");
+                            String post_name = json.getString("post_name");
+                            String gps_address = json.getString("gps_address");
+                            String post_address = json.getString("post_address");
+                            String customer__date = json.getString("customer__date");
+                            String customer__mark = json.getString("customer__mark");
+                            String pic = json.getString("pic");
+                            String tID = json.getString("tID");
+                            String tname = json.getString("tname");
+                            String moneys = json.getString("moneys");
+                            String status = json.getString("status");
+                            String replay_date = json.getString("replay_date");
+                            String add_date = json.getString("add_date");
+                            String sNo = json.getString("sNo");
+                            String qianshou_date = json.getString("qianshou_date");
+                            String wlorder = json.getString("wlorder");
+                            String post_tel=json.getString("post_tel");
+
+
+                            order.setId(id);
+                            order.setUser_id(user_id);
+                            order.setPost_name(post_name);
+                            order.setGps_address(gps_address);
+                            order.setPost_address(post_address);
+                            order.setCustomer__date(customer__date);
+                            order.setCustomer__mark(customer__mark);
+                            order.setPic(pic);
+                            order.settID(tID);
+                            order.setMoneys(moneys);
+                            order.setStatus(status);
+                            order.setGoods_name(tname);
+                            order.setReplay_date(replay_date);
+                            order.setAdd_date(add_date);
+                            order.setsNo(sNo);
+                            order.setQianshou_date(qianshou_date);
+                            order.setWlorder(wlorder);
+                            order.setPost_tel(post_tel);
+
+                            orders.add(order);
+                        }
+                        listview.setAdapter(new OrderAdapter(orders, getActivity()));
+                        setListViewHeightBasedOnChildren(listview);
+
+
+
+                    }else {
+                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }},new Response.ErrorListener(){
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Log.e("DingDanFragementcodeErr",volleyError.toString());
+            }}){
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("status","2,9");
+                map.put("userid", getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid","22"));
+                map.put("loginName",getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("loginName","22"));
+
+                return map;
+            }
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("token", getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("token",""));
+                return headers;
+            }
+        };
+        requestQueue.add(strR);
+    }
+    public void setListener(){
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), DingDanDetail_webActivity.class);
+                intent.putExtra("order",orders.get(position));
+                startActivity(intent);
+            }
+        });
+    }
+    public DoneDindanFragment() {
+        // Required empty public constructor
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_server_dindan, container, false);
+        initView();
+        setListener();
+
+        initData();
+        return view;
+    }
+    private void initView() {
+        listview = (ListView) view.findViewById(R.id.listview_dingdan);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initData();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
