@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.squareup.picasso.Picasso;
 import com.dalnonix.administrator.supai2.bean.Order;
 import com.dalnonix.administrator.supai2.utils.OrderUtil;
@@ -70,7 +71,7 @@ public class DingDanDetailActivity extends AppCompatActivity{
         ordercost.setText(order.getMoneys());
         beizhu.setText(order.getCustomer__mark());
         Toast.makeText(this,"pic:"+order.getPic(),Toast.LENGTH_SHORT).show();
-        Picasso.with(this).load("http://m.repair.example/upfile/"+order.getPic()).into(orderimage);
+        Picasso.with(this).load(Address.FILES + "/upfile/"+order.getPic()).into(orderimage);
         if (!order.getStatus().equals("0")) {
             if (order.getStatus().equals("1")) {
                 modifyprice_relative.setVisibility(View.VISIBLE);
@@ -111,6 +112,8 @@ public class DingDanDetailActivity extends AppCompatActivity{
                      if(value<35){
                         Toast.makeText(DingDanDetailActivity.this,"价格不能低于35",Toast.LENGTH_SHORT).show();
 
+                     }else{
+                        OrderUtil.modifyPrice(DingDanDetailActivity.this,order,text,ordercost);
                      }
                  }else{
                      Toast.makeText(DingDanDetailActivity.this,"价格不能为空",Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.utils.TextGeShi;
 
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class FindpasswordActivity extends ActionBarActivity {
                     }
                 }).start();
                 RequestQueue requestQueue= Volley.newRequestQueue(FindpasswordActivity.this);
-                String url="http://203.0.113.10:8080/appserver/api/account/findpassword";
+                String url=Address.API + "/appserver/api/account/findpassword";
                 Map<String,String> map=new HashMap<String, String>();
                 StringRequest strR=new StringRequest(StringRequest.Method.POST,url,new Response.Listener<String>() {
                     @Override

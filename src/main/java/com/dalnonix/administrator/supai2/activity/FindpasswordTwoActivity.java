@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.utils.RegexUtils;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class FindpasswordTwoActivity extends ActionBarActivity {
                         //判断两次密码是否一直
                         if(first_password.equals(two_password)){
                             RequestQueue queue=Volley.newRequestQueue(FindpasswordTwoActivity.this);
-                            String url="http://203.0.113.10:8080/appserver/api/account/password  ";
+                            String url=Address.API + "/appserver/api/account/password";
                             final Map<String,String> map=new HashMap<String,String>();
                             StringRequest strR=new StringRequest(StringRequest.Method.POST,url, new Response.Listener<String>() {
                                 @Override

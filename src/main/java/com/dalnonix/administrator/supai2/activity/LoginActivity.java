@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.MainActivity;
 import com.dalnonix.administrator.supai2.bean.User;
 import com.dalnonix.administrator.supai2.utils.StatusBarUtils;
@@ -76,6 +77,7 @@ public class LoginActivity extends AppCompatActivity{
         password = (EditText) findViewById(R.id.editText_password);
         wangji = (TextView) findViewById(R.id.textView2);
         queren = (Button) findViewById(R.id.button);
+        zhuce = (TextView) findViewById(R.id.zhuce);
 
     }
     public void setListenner(){
@@ -86,11 +88,17 @@ public class LoginActivity extends AppCompatActivity{
                 startActivity(new Intent(LoginActivity.this,FindpasswordActivity.class));
             }
         });
+        zhuce.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this,zhuceActivity.class));
+            }
+        });
         queren.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RequestQueue queue= Volley.newRequestQueue(LoginActivity.this);
-                String url="http://203.0.113.10:8080/appserver/api/account/login";
+                String url=Address.API + "/appserver/api/account/login";
 
                 Map<String,String> map=new HashMap<String,String>();
                 StringRequest strR=new StringRequest(StringRequest.Method.POST,url, new Response.Listener<String>() {
@@ -107,6 +115,7 @@ public class LoginActivity extends AppCompatActivity{
                                 editor.putString("loginName",usernanm.getText().toString());
                                 editor.putString("userid",info.getString("user_id"));
                                 editor.putString("usertype",info.getString("usertype"));
+                                editor.putString("pic",info.getString("pic"));
                                 Log.e("Login",info.getString("user_id"));
                                 editor.commit();
                                 Intent intent = new Intent(LoginActivity.this,MainActivity.class);

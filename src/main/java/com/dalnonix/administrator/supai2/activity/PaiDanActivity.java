@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.MainActivity;
 import com.dalnonix.administrator.supai2.bean.Order;
 
@@ -97,7 +98,7 @@ public class PaiDanActivity extends AppCompatActivity {
                         try {
 
                             final RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
-                            String homepageUrl="http://203.0.113.10:8080/appserver/api/order/grabOrder  ";
+                            String homepageUrl=Address.API + "/appserver/api/order/grabOrder";
                             final Map<String,String> map=new HashMap<String,String>();
                             StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                                 @Override

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.utils.StatusBarUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -52,7 +53,7 @@ public class YaoqinghyActivity extends ActionBarActivity {
         webView = (WebView) findViewById(R.id.yaoqing_webview);
         String userid = getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid", "");
         Log.e("YaoqinghyActivity", "userid:" + userid);
-        webView.loadUrl("http://m.shop.example/wechat/index.php?module=shop&action=yaoqinghy&userid=" + userid);
+        webView.loadUrl(Address.SHOP + "/wechat/index.php?module=shop&action=yaoqinghy&userid=" + userid);
 
         webView.setWebViewClient(new WebViewClient() {
 

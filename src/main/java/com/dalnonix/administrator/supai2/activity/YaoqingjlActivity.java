@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.squareup.picasso.Picasso;
 import com.dalnonix.administrator.supai2.utils.StatusBarUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -65,7 +66,7 @@ public class YaoqingjlActivity extends Activity {
                         try {
                             String url=getSharedPreferences("login",Context.MODE_PRIVATE).getString("pic", "");
                             bitmap=  Picasso.with(YaoqingjlActivity.this)
-                                    .load("http://m.shop.example/wechat/picture/" + url).get();
+                                    .load(Address.SHOP + "/wechat/picture/" + url).get();
 
                             WXImageObject wxImageObject=new WXImageObject(bitmap);
                             WXMediaMessage wxMediaMessage=new WXMediaMessage();
@@ -91,7 +92,7 @@ public class YaoqingjlActivity extends Activity {
         });
         String userid = getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid", "");
         Log.e("YaoqingjlActivity", "userid:" + userid);
-        webView.loadUrl("http://m.shop.example/wechat/index.php?module=shop&action=yaoqing&userid=" + userid);
+        webView.loadUrl(Address.SHOP + "/wechat/index.php?module=shop&action=yaoqing&userid=" + userid);
 
         webView.setWebViewClient(new WebViewClient() {
 

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.bean.User;
 import com.dalnonix.administrator.supai2.utils.TextGeShi;
 
@@ -94,7 +95,7 @@ public void setLisner(){
             }else {
                 Toast.makeText(zhuceActivity.this,"phone:"+phonenumber,Toast.LENGTH_SHORT).show();
                 final RequestQueue requestQueue= Volley.newRequestQueue(zhuceActivity.this);
-                String homepageUrl="http://203.0.113.10:8080/appserver/api/account/sendCode";
+                String homepageUrl=Address.API + "/appserver/api/account/sendCode";
                 final Map<String,String> map=new HashMap<String,String>();
                 StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                     @Override
@@ -165,7 +166,7 @@ public void setLisner(){
                     Log.e("xinxi","phone_:"+phone_+"--name_:"+name_+"--code:"+code+"--year:"+current_year+"--zhiye:"+current_zhiye);
                     Toast.makeText(zhuceActivity.this,"获取凭证",Toast.LENGTH_SHORT).show();
                     final RequestQueue requestQueue= Volley.newRequestQueue(zhuceActivity.this);
-                    String homepageUrl="http://203.0.113.10:8080/appserver/api/account/validate";
+                    String homepageUrl=Address.API + "/appserver/api/account/validate";
                     final Map<String,String> map=new HashMap<String,String>();
                     StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                         @Override

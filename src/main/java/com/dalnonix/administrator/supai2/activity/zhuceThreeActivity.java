@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.bean.User;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class zhuceThreeActivity extends AppCompatActivity {
 
 
                 // 注册的地址
-                String url = "http://203.0.113.10:8080/appserver/api/account/register";
+                String url = Address.API + "/appserver/api/account/register";
 
                 RequestQueue queue= Volley.newRequestQueue(zhuceThreeActivity.this);
 

@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.Toast;
 
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -118,7 +119,7 @@ public class zhuceTwoActivity extends AppCompatActivity {
                     }
                     i++;
                 }
-                String uploadHost="http://203.0.113.10:8080/appserver/api/fs/upload";
+                String uploadHost=Address.API + "/appserver/api/fs/upload";
                 HttpUtils http=new HttpUtils();
 
 
@@ -333,7 +334,7 @@ public class zhuceTwoActivity extends AppCompatActivity {
 
 
     public void uploadImg(){
-        String uploadHost="http://203.0.113.10:8080/appserver/api/fs/upload";
+        String uploadHost=Address.API + "/appserver/api/fs/upload";
         RequestParams params=new RequestParams();
         params.addBodyParameter("token",user.getToken()); // 正规token
         params.addBodyParameter("msg","上传图片");

@@ -26,7 +26,8 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.example.administrator.supai2.R;
-import com.dalnonix.administrator.supai2.activity.DingDanDetail_webActivity;
+import com.dalnonix.administrator.supai2.utils.Address;
+import com.dalnonix.administrator.supai2.activity.DingDanDetailActivity;
 import com.dalnonix.administrator.supai2.bean.Order;
 
 import java.text.DecimalFormat;
@@ -148,7 +149,7 @@ public class PaiDanAdapter extends BaseAdapter {
                         public void run() {
                             try {
                                 RequestQueue queue = Volley.newRequestQueue(context);
-                                String url = "http://203.0.113.1:8080/appserver/api/order/grabOrder  ";
+                                String url = Address.API + "/appserver/api/order/grabOrder";
                                 final Map<String, String> params = new HashMap<String, String>();
                                 StringRequest strR = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
@@ -159,7 +160,7 @@ public class PaiDanAdapter extends BaseAdapter {
                                                     JSONObject josnObject = new JSONObject(s);
                                                     if (Integer.parseInt(josnObject.getString("code")) == 1) {
                                                         String message = josnObject.getString("message");
-                                                        Intent intent = new Intent(context, DingDanDetail_webActivity.class);
+                                                        Intent intent = new Intent(context, DingDanDetailActivity.class);
                                                         intent.putExtra("order", order);
                                                         finalHoder1.progressBar.setVisibility(View.GONE);
                                                         finalHoder1.qiangdan.setText("已抢单");
@@ -172,7 +173,7 @@ public class PaiDanAdapter extends BaseAdapter {
                                                         finalHoder1.qiangdan_relative.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                Intent intent = new Intent(context, DingDanDetail_webActivity.class);
+                                                                Intent intent = new Intent(context, DingDanDetailActivity.class);
                                                                 intent.putExtra("order", order);
                                                                 context.startActivity(intent);
                                                             }
@@ -234,7 +235,7 @@ public class PaiDanAdapter extends BaseAdapter {
                 hoder.qiangdan_relative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, DingDanDetail_webActivity.class);
+                        Intent intent = new Intent(context, DingDanDetailActivity.class);
                         intent.putExtra("order", order);
                         context.startActivity(intent);
                     }

@@ -24,7 +24,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
-import com.dalnonix.administrator.supai2.activity.DingDanDetail_webActivity;
+import com.dalnonix.administrator.supai2.utils.Address;
+import com.dalnonix.administrator.supai2.activity.PaiDanActivity;
 import com.dalnonix.administrator.supai2.adapter.PaiDanAdapter;
 import com.dalnonix.administrator.supai2.bean.Order;
 import com.dalnonix.administrator.supai2.view.XListView;
@@ -56,7 +57,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), DingDanDetail_webActivity.class);
+                Intent intent = new Intent(getActivity(), PaiDanActivity.class);
                 intent.putExtra("order", (Serializable) datas.get(position));
                 startActivity(intent);
 
@@ -101,7 +102,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
         xheader = getLayoutInflater(null).inflate(R.layout.xlistview_header, null);
              xListView= (XListView) view.findViewById(R.id.lv);
         xListView.setPullLoadEnable(true);
-        listview = (ListView) view.findViewById(R.id.listview);
+        listview = (ListView) view.findViewById(R.id.lv);
+        setListener();
         xadapter = new PaiDanAdapter(datas, getActivity());
         xListView.setAdapter(xadapter);
         xListView.setXListViewListener(this);
@@ -136,7 +138,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
             public void run() {
                 try {
                     RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-                    String url = "http://203.0.113.10:8080/appserver/api/order/getPaiDanOrder";
+                    String url = Address.API + "/appserver/api/order/getPaiDanOrder";
                     final Map<String, String> map = new HashMap<>();
                     StringRequest strR = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override

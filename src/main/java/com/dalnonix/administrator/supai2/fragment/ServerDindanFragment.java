@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
+import com.dalnonix.administrator.supai2.utils.Address;
 import com.dalnonix.administrator.supai2.activity.DingDanDetailActivity;
 import com.dalnonix.administrator.supai2.adapter.OrderAdapter;
 import com.dalnonix.administrator.supai2.bean.Order;
@@ -109,7 +110,7 @@ public class ServerDindanFragment extends Fragment {
     public void initData() {
             orders=new ArrayList<>();
             RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
-            String url="http://203.0.113.10:8080/appserver/api/order/getOrder";
+            String url=Address.API + "/appserver/api/order/getOrder";
             final Map<String,String> map=new HashMap<>();
             StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override

@@ -21,7 +21,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.administrator.supai2.R;
-import com.dalnonix.administrator.supai2.activity.DingDanDetail_webActivity;
+import com.dalnonix.administrator.supai2.utils.Address;
+import com.dalnonix.administrator.supai2.activity.DingDanDetailActivity;
 import com.dalnonix.administrator.supai2.adapter.OrderAdapter;
 import com.dalnonix.administrator.supai2.bean.Order;
 
@@ -130,7 +131,7 @@ public class ServerDingdanFragment extends Fragment {
      */
     public void initData() {
         RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
-        String url="http://203.0.113.10:8080/appserver/api/order/getOrder";
+        String url=Address.API + "/appserver/api/order/getOrder";
         final Map<String,String> map=new HashMap<>();
         StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -230,7 +231,7 @@ public class ServerDingdanFragment extends Fragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent=new Intent(getActivity(), DingDanDetail_webActivity.class);
+                Intent intent=new Intent(getActivity(), DingDanDetailActivity.class);
                 intent.putExtra("order", (Serializable) orders.get(position));
                 startActivity(intent);
 

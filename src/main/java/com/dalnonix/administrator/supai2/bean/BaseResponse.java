@@ -1,0 +1,4 @@
+package com.dalnonix.administrator.supai2.bean;
+
+public class BaseResponse {
+}
