@@ -1,12 +1,16 @@
 package com.dalnonix.administrator.supai2.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
-import android.widget.EditText;
 
 import com.dalnonix.administrator.supai2.Backend;
 import com.example.administrator.supai2.R;
@@ -20,16 +24,62 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends Backend {
 
+    /** Logs in through the login form, as a user does; returns the screen it opens. */
+    public static Activity login(String phone, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editText_username, phone);
+        type(login, R.id.editText_password, password);
+        click(login, R.id.button);
+        return next("MainActivity");
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
+    }
+
     @Test
     public void launcherShowsLoginForm() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = pm.resolveActivity(main, 0);
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         assertEquals(LoginActivity.class.getName(), launcher.activityInfo.name);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.findViewById(R.id.editText_username).isShown());
+    }
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertNotNull((EditText) login.findViewById(R.id.editText_username));
-        assertEquals("登录", ((android.widget.Button) login.findViewById(R.id.button)).getText().toString());
+    @Test
+    public void rightLoginSavesSessionAndOpensMain() {
+        login("13800000001", "abc123");
+        assertNotEquals("0", prefs().getString("token", "0"));
+        assertEquals("13800000001", prefs().getString("loginName", ""));
+        assertEquals("1", prefs().getString("userid", ""));
+        assertEquals("1", prefs().getString("usertype", ""));
+        assertEquals("tech1.png", prefs().getString("pic", ""));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editText_username, "13800000001");
+        type(login, R.id.editText_password, "wrong1");
+        click(login, R.id.button);
+        waitForToast("用户名或密码错误");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("0", prefs().getString("token", "0"));
+    }
+
+    @Test
+    public void savedTokenSkipsForm() {
+        prefs().edit().putString("token", "t").commit();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.isFinishing());
+        next("MainActivity");
+    }
+
+    @Test
+    public void registrationLinkOpensRegistration() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.zhuce);
+        next("zhuceActivity");
     }
 }
