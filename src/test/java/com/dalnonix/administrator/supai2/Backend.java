@@ -4,20 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnonix.administrator.supai2.activity.LoginActivity;
+import com.example.administrator.supai2.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -54,6 +60,16 @@ public abstract class Backend {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
+    /** The device's last known position. */
+    public static void position(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     public static void startServer() throws Exception {
         if (server == null) {
             server = ApiServer.start(0, new File("stubs/standin"));
@@ -62,6 +78,19 @@ public abstract class Backend {
                 System.setProperty(key, address);
             }
         }
+    }
+
+    /** Logs in through the login form, as a user does; returns the screen it opens. */
+    public static Activity login(String phone, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editText_username, phone);
+        type(login, R.id.editText_password, password);
+        click(login, R.id.button);
+        return next("MainActivity");
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper until the condition holds (answers come from other threads). */
@@ -109,6 +138,10 @@ public abstract class Backend {
 
     public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity a, int id) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
 import com.dalnonix.administrator.supai2.Backend;
@@ -23,19 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends Backend {
-
-    /** Logs in through the login form, as a user does; returns the screen it opens. */
-    public static Activity login(String phone, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editText_username, phone);
-        type(login, R.id.editText_password, password);
-        click(login, R.id.button);
-        return next("MainActivity");
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
-    }
 
     @Test
     public void launcherShowsLoginForm() {

@@ -99,8 +99,8 @@ public class RegistrationTest extends Backend {
         Activity three = Robolectric.buildActivity(zhuceThreeActivity.class, intent).setup().get();
         click(three, R.id.submit);
         assertNull(next("LoginActivity").getIntent().getStringExtra("type"));
-        LoginActivityTest.login(PHONE, "pass123");
-        assertEquals("2", LoginActivityTest.prefs().getString("usertype", ""));
+        login(PHONE, "pass123");
+        assertEquals("2", prefs().getString("usertype", ""));
     }
 
     static File picture(String name) throws Exception {
