@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,11 +39,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showTab("dingdan".equals(getIntent().getStringExtra("tiaozhuan")) ? 1 : 0);
     }
 
+    // 切换时隐藏其他页面而不移除，页面的网络回调到达时仍然连着界面
     private void showTab(int index) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragments[index]).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TABS.length; i++) {
+            if (i != index && fragments[i].isAdded()) {
+                transaction.hide(fragments[i]);
+            } else if (i == index) {
+                if (fragments[i].isAdded()) {
+                    transaction.show(fragments[i]);
+                } else {
+                    transaction.add(R.id.content, fragments[i]);
+                }
+            }
             findViewById(TABS[i]).setBackgroundColor(i == index ? 0xffcc5200 : 0);
         }
+        transaction.commitNow();
     }
 
     @Override

@@ -83,6 +83,7 @@ public abstract class Backend {
 
     /** Logs in through the login form, as a user does; returns the screen it opens. */
     public static Activity login(String phone, String password) {
+        prefs().edit().clear().commit();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editText_username, phone);
         type(login, R.id.editText_password, password);

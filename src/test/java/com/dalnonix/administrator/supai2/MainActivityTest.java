@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 
@@ -25,8 +26,12 @@ import org.robolectric.fakes.RoboMenu;
 public class MainActivityTest extends Backend {
 
     static Class<?> shown(Activity main) {
-        waitFor("the fragment", () -> true);
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content).getClass();
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                return f.getClass();
+            }
+        }
+        return null;
     }
 
     static void menu(Activity main, String title) {

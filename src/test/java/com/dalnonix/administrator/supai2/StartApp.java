@@ -150,14 +150,28 @@ public class StartApp extends Backend {
         return id;
     }
 
-    /** The view with that id: in the dialog on top, else on the screen. */
+    /** The view with that id: in the dialog on top, else on the screen; a shown one first. */
     private View find(String name) {
-        View v = dialog() == null ? null : dialog().getWindow().getDecorView().findViewById(id(name));
+        View v = dialog() == null ? null : shown(dialog().getWindow().getDecorView(), id(name));
+        v = v != null ? v : shown(current().getWindow().getDecorView(), id(name));
         v = v != null ? v : current().findViewById(id(name));
         if (v == null) {
             throw new IllegalArgumentException("no view " + name + " on " + current().getClass().getSimpleName());
         }
         return v;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Dialog dialog() {
