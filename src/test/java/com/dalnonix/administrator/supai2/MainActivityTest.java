@@ -34,7 +34,7 @@ public class MainActivityTest extends Backend {
         return null;
     }
 
-    static void menu(Activity main, String title) {
+    public static void menu(Activity main, String title) {
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {

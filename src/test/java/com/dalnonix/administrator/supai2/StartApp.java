@@ -6,15 +6,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +41,9 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start command: runs the app as Android would, with Robolectric as its host. Starts the stand-in server,
@@ -50,6 +57,7 @@ import java.util.List;
 public class StartApp extends Backend {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
+    private final Set<String> finished = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -189,6 +197,7 @@ public class StartApp extends Backend {
                 stack.peek().pause().stop();
                 push(started);
             }
+            finishPages(current().getWindow().getDecorView());
             while (stack.size() > 1 && current().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 stack.peek().restart().resume();
@@ -198,6 +207,18 @@ public class StartApp extends Backend {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** The WebView's part: each page asked for finishes loading. */
+    private void finishPages(View v) {
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null
+                && finished.add(v.hashCode() + shadowOf((WebView) v).getLastLoadedUrl())
+                && shadowOf((WebView) v).getWebViewClient() != null) {
+            shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, shadowOf((WebView) v).getLastLoadedUrl());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            finishPages(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -222,12 +243,23 @@ public class StartApp extends Backend {
             out.append("toast: ").append(toast).append('\n');
         }
         lastToast = toast;
+        if (!WXAPIFactory.SENT.isEmpty()) {
+            SendMessageToWX.Req req = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+            byte[] image = req.message.mediaObject.imageData;
+            Bitmap picture = BitmapFactory.decodeByteArray(image, 0, image.length);
+            out.append("wechat: ").append(WXAPIFactory.SENT.size()).append(" request(s) held; last: scene ").append(req.scene)
+                    .append(", picture ").append(picture.getWidth()).append('x').append(picture.getHeight())
+                    .append(", thumb ").append(req.message.thumbData.length).append(" bytes\n");
+        }
         System.out.println(out);
     }
 
     private void texts(View v, String indent, StringBuilder out) {
         if (!v.isShown()) {
             return;
+        }
+        if (v instanceof WebView) {
+            out.append(indent).append("web page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         }
         if (v instanceof TextView && v.getId() != View.NO_ID && ((TextView) v).getText().length() > 0) {
             out.append(indent).append(v.getResources().getResourceEntryName(v.getId())).append(": ")
