@@ -46,6 +46,8 @@ import standin.ApiServer;
 /** Starts the stand-in server once, points the app's addresses at it, reseeds it before each test; does the device's part. */
 public abstract class Backend {
     public static ApiServer server;
+    /** where this sandbox's app finds the server (each Robolectric sandbox starts its own) */
+    public static String address;
 
     @Before
     public void reseed() throws Exception {
@@ -74,7 +76,7 @@ public abstract class Backend {
     public static void startServer() throws Exception {
         if (server == null) {
             server = ApiServer.start(0, new File("stubs/standin"));
-            String address = "http://127.0.0.1:" + server.port();
+            address = "http://127.0.0.1:" + server.port();
             for (String key : new String[]{"supai.api", "supai.shop", "supai.files"}) {
                 System.setProperty(key, address);
             }

@@ -89,9 +89,13 @@ public class StartApp extends Backend {
     private void perform(String[] a) throws Exception {
         Activity act = current();
         switch (a[0]) {
-            case "type":
-                ((TextView) find(a[1])).setText(a.length > 2 ? a[2] + (a.length > 3 ? " " + a[3] : "") : "");
+            case "type": {
+                // $code: the SMS code, as the server's answer shows it
+                String text = a.length > 2 ? a[2] + (a.length > 3 ? " " + a[3] : "") : "";
+                String code = String.valueOf(ShadowToast.getTextOfLatestToast()).replaceAll("(?s).*?(\\d{6}).*|.*", "$1");
+                ((TextView) find(a[1])).setText(text.replace("$code", code));
                 break;
+            }
             case "click":
                 find(a[1]).performClick();
                 break;

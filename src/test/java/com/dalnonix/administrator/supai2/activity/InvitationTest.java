@@ -33,7 +33,7 @@ public class InvitationTest extends Backend {
         MainActivityTest.menu(main, menu);
         Activity page = next(screen);
         WebView web = (WebView) page.findViewById(R.id.yaoqing_webview);
-        String url = System.getProperty("supai.shop") + "/wechat/index.php?module=shop&action=" + action + "&userid=1";
+        String url = address + "/wechat/index.php?module=shop&action=" + action + "&userid=1";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.findViewById(R.id.home_progressbar).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.linearLayout_list).getVisibility());

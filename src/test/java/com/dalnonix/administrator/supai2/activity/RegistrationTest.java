@@ -110,7 +110,7 @@ public class RegistrationTest extends Backend {
     }
 
     static byte[] fetch(String name) throws Exception {
-        try (InputStream in = new URL(System.getProperty("supai.files") + "/upfile/" + name).openStream()) {
+        try (InputStream in = new URL(address + "/upfile/" + name).openStream()) {
             return in.readAllBytes();
         }
     }
