@@ -171,6 +171,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                                     order.setPost_name(post_name);
                                     order.setGps_address(gps_address);
                                     order.setCustomer__date(customer__date);
+                                    order.setCustomer__mark(customer__mark);
+                                    order.setPost_address(post_address);
                                     order.settID(tID);
                                     order.setMoneys(moneys);
                                     order.setGoods_name(goods_name);

@@ -101,6 +101,7 @@ public class HomeFragmentTest extends Backend {
         free.findViewById(R.id.qiangdan).performClick();
         Activity detail = next("DingDanDetailActivity");
         assertEquals("SN1008", ((Order) detail.getIntent().getSerializableExtra("order")).getsNo());
+        assertEquals("门锁坏了", text(detail.getWindow().getDecorView(), R.id.beizhu));
         assertEquals("已抢单", text(free, R.id.qiangdan));
 
         // SN1007 is grabbed on its own screen while the list still offers it
