@@ -166,6 +166,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                                     String add_date = jsonorder.getString("add_date");
                                     String sNo = jsonorder.getString("sNo");
                                     String post_tel = jsonorder.getString("post_tel");
+                                    String pic = jsonorder.getString("pic");
+                                    String replay_date = jsonorder.getString("replay_date");
                                     order.setUser_id(user_id);
                                     order.setDianpu(dianpu);
                                     order.setPost_name(post_name);
@@ -181,6 +183,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                                     order.setPost_tel(post_tel);
                                     order.setStatus(status);
                                     order.setWlorder(wlorder);
+                                    order.setPic(pic);
+                                    order.setReplay_date(replay_date);
                                     datas.add(order);
                                 }
                                 Log.e("HomeFragment", datas.toString());

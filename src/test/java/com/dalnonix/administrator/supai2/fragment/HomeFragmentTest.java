@@ -100,7 +100,9 @@ public class HomeFragmentTest extends Backend {
         View other = row(lv, rowOf(lv, "SN1007"));
         free.findViewById(R.id.qiangdan).performClick();
         Activity detail = next("DingDanDetailActivity");
-        assertEquals("SN1008", ((Order) detail.getIntent().getSerializableExtra("order")).getsNo());
+        Order handed = (Order) detail.getIntent().getSerializableExtra("order");
+        assertEquals("SN1008", handed.getsNo());
+        assertEquals("order2.png", handed.getPic());
         assertEquals("门锁坏了", text(detail.getWindow().getDecorView(), R.id.beizhu));
         assertEquals("已抢单", text(free, R.id.qiangdan));
 
