@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dalnonix.administrator.supai2.Backend;
 import com.dalnonix.administrator.supai2.bean.Order;
+import com.dalnonix.administrator.supai2.fragment.HomeFragmentTest;
 import com.dalnonix.administrator.supai2.view.XListView;
 import com.example.administrator.supai2.R;
 
@@ -23,8 +24,7 @@ public class PaiDanActivityTest extends Backend {
 
     @Test
     public void grabOpensMyOrdersThenSecondGrabIsRefused() {
-        XListView lv = (XListView) login("13800000001", "abc123").findViewById(R.id.lv);
-        waitFor("page 1", () -> lv.getCount() > 10);
+        XListView lv = HomeFragmentTest.list(login("13800000001", "abc123"));
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
         Activity grab = next("PaiDanActivity");
         Order order = (Order) grab.getIntent().getSerializableExtra("order");

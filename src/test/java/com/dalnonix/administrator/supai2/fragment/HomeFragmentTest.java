@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends Backend {
 
-    static XListView list(Activity main) {
+    public static XListView list(Activity main) {
         XListView lv = (XListView) main.findViewById(R.id.lv);
         waitFor("page 1", () -> rows(lv).getCount() == 10);
         return lv;
