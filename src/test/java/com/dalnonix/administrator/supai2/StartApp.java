@@ -56,7 +56,7 @@ import java.util.Set;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp extends Backend {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private String lastToast;
+    private int toastsShown;
     private final Set<String> finished = new HashSet<>();
 
     @Test
@@ -111,7 +111,7 @@ public class StartApp extends Backend {
             case "tap": {
                 ListView list = (ListView) find(a[1]);
                 View row = list.getChildAt(Integer.parseInt(a[2]) + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-                row.findViewById(id(a[3])).performClick();
+                tap(row.findViewById(id(a[3])));
                 break;
             }
             case "pull": {
@@ -243,10 +243,10 @@ public class StartApp extends Backend {
             texts(dialog().getWindow().getDecorView(), "  ", out);
         }
         String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
+        if (ShadowToast.shownToastCount() > toastsShown) {
             out.append("toast: ").append(toast).append('\n');
         }
-        lastToast = toast;
+        toastsShown = ShadowToast.shownToastCount();
         if (!WXAPIFactory.SENT.isEmpty()) {
             SendMessageToWX.Req req = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
             byte[] image = req.message.mediaObject.imageData;

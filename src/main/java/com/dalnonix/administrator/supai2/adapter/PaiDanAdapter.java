@@ -167,6 +167,8 @@ public class PaiDanAdapter extends BaseAdapter {
                                                         finalHoder1.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg));
 
                                                         finalHoder1.qiangdan.setTextColor(Color.parseColor("#fffb870d"));
+                                                        finalHoder1.qiangdan.setOnClickListener(null);
+                                                        finalHoder1.qiangdan.setClickable(false);
 
 
 
@@ -187,6 +189,8 @@ public class PaiDanAdapter extends BaseAdapter {
                                                         finalHoder.qiangdan.setTextColor(Color.GRAY);
                                                         finalHoder1.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg_hui));
                                                         finalHoder1.progressBar.setVisibility(View.GONE);
+                                                        finalHoder1.qiangdan.setOnClickListener(null);
+                                                        finalHoder1.qiangdan.setClickable(false);
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -226,6 +230,8 @@ public class PaiDanAdapter extends BaseAdapter {
                 }}
             });
         } else {
+            hoder.qiangdan.setOnClickListener(null);
+            hoder.qiangdan.setClickable(false);
             Log.e("PaiAdapter", order.getUser_id()+":"+context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid", ""));
             if (order.getWlorder().equals(context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid", ""))) {
                 Log.e("PaiDanA", order.getStatus());
@@ -245,6 +251,8 @@ public class PaiDanAdapter extends BaseAdapter {
                 hoder.qiangdan.setText("已被抢");
                 hoder.qiangdan.setTextColor(Color.GRAY);
                 hoder.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg_hui));
+                hoder.qiangdan_relative.setOnClickListener(null);
+                hoder.qiangdan_relative.setClickable(false);
             }
         }
         return convertView;

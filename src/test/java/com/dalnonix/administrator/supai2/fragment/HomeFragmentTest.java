@@ -49,6 +49,13 @@ public class HomeFragmentTest extends Backend {
         throw new AssertionError(sNo);
     }
 
+    static void pull(XListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 200, 0));
+    }
+
     @Test
     public void pagesLoadAndRowsShowDistanceUrgencyAndHolder() {
         position(28.1940, 112.9820);
@@ -69,10 +76,7 @@ public class HomeFragmentTest extends Backend {
         waitFor("page 2", () -> rows(lv).getCount() == 13);
         assertEquals("SN0905", ((Order) rows(lv).getItem(12)).getsNo());
 
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 200, 0));
+        pull(lv);
         waitFor("page 1 again", () -> rows(lv).getCount() == 10);
     }
 
@@ -105,6 +109,16 @@ public class HomeFragmentTest extends Backend {
         assertEquals("order2.png", handed.getPic());
         assertEquals("门锁坏了", text(detail.getWindow().getDecorView(), R.id.beizhu));
         assertEquals("已抢单", text(free, R.id.qiangdan));
+
+        // its button now opens that order and grabs nothing, also on a reused row that offered another order
+        View reused = row(lv, rowOf(lv, "SN1006"));
+        tap(free.findViewById(R.id.qiangdan));
+        assertEquals("SN1008", ((Order) next("DingDanDetailActivity").getIntent().getSerializableExtra("order")).getsNo());
+        pull(lv);
+        waitFor("refresh", () -> rows(lv).getCount() == 10 && !((Order) rows(lv).getItem(rowOf(lv, "SN1008"))).getStatus().equals("0"));
+        rows(lv).getView(rowOf(lv, "SN1008"), reused, lv);
+        tap(reused.findViewById(R.id.qiangdan));
+        assertEquals("SN1008", ((Order) next("DingDanDetailActivity").getIntent().getSerializableExtra("order")).getsNo());
 
         // SN1007 is grabbed on its own screen while the list still offers it
         int n = rowOf(lv, "SN1007") + 1;
