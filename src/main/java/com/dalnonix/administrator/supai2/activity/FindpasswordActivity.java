@@ -57,7 +57,7 @@ public class FindpasswordActivity extends ActionBarActivity {
                     Toast.makeText(FindpasswordActivity.this,"验证码错误",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(tvcode==code){
+                if(code!=0 && tvcode==code){
                     Intent intent =new Intent(FindpasswordActivity.this,FindpasswordTwoActivity.class);
                     intent.putExtra("mobile",tv_mobile.getText().toString());
                     startActivity(intent);

@@ -96,6 +96,8 @@ public class FindpasswordTwoActivity extends ActionBarActivity {
                                 }
                             };
                             queue.add(strR);
+                        }else{
+                            Toast.makeText(FindpasswordTwoActivity.this,"确认密码和密码不一致",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -103,9 +103,13 @@ public class zhuceThreeActivity extends AppCompatActivity {
 
                         try {
                                 JSONObject jsonObject =new JSONObject(response);
-                            Intent intent=new Intent(new Intent(zhuceThreeActivity.this,LoginActivity.class));
-                            intent.putExtra("user",user);
-                            startActivity(intent);
+                            if (jsonObject.getString("code").equals("1")) {
+                                Intent intent=new Intent(new Intent(zhuceThreeActivity.this,LoginActivity.class));
+                                intent.putExtra("user",user);
+                                startActivity(intent);
+                            } else {
+                                Toast.makeText(zhuceThreeActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
+                            }
 
                         }catch (Exception e){
                             e.printStackTrace();

@@ -63,6 +63,7 @@ public class zhuceTwoActivity extends AppCompatActivity {
     private boolean is_checked_id_card=false;
     private int pickSlot = 0;
     private List<String> upimgpath;
+    private String[] slotPaths = new String[4];//每个位置最后选的图片，身份证在前
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,10 @@ public class zhuceTwoActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (slotPaths[0] == null) {
+                    Toast.makeText(zhuceTwoActivity.this,"请先选择身份证",Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 RequestParams params=new RequestParams();
                 params.addHeader("token",user.getToken());
@@ -232,7 +237,7 @@ public class zhuceTwoActivity extends AppCompatActivity {
                             cursor.moveToFirst();
                              path = cursor.getString(column_index);
 
-                            upimgpath.add(path);
+                            putSlotPath(path);
 
                         }catch(Exception e){
                             Log.e("zhuceTwoAcivity'",e.toString());
@@ -261,9 +266,11 @@ public class zhuceTwoActivity extends AppCompatActivity {
                     // 照相机
                     if (resultCode == RESULT_OK) {
 
+                         sharedPreferences=getSharedPreferences("login",0);
                          String fileName = sharedPreferences.getString("PHOTOPATH","");
+                         pickSlot = sharedPreferences.getInt("PICKSLOT",pickSlot);
 
-                        upimgpath.add(fileName);
+                        putSlotPath(fileName);
 
                         if (pickSlot == 1) {
                             BitmapUtil.setImageViewBitmap(fileName, idcard);
@@ -288,6 +295,15 @@ public class zhuceTwoActivity extends AppCompatActivity {
     }
 
 
+    private void putSlotPath(String path) {
+        slotPaths[pickSlot - 1] = path;
+        upimgpath.clear();
+        for (String p : slotPaths) {
+            if (p != null) {
+                upimgpath.add(p);
+            }
+        }
+    }
 
     public void doTakePhoto(){
         // Launch camera to take photo
@@ -317,6 +333,7 @@ public class zhuceTwoActivity extends AppCompatActivity {
 
                     SharedPreferences.Editor editor=sharedPreferences.edit();
                     editor.putString("PHOTOPATH",photoPath);
+                    editor.putInt("PICKSLOT",pickSlot);
                     editor.commit();
 
                     Log.e("REQUEST_PICK_PIC",photoPath);

@@ -25,6 +25,9 @@ public class PasswordResetTest extends Backend {
     @Test
     public void codeCheckedBeforeSecondPage() throws Exception {
         Activity find = Robolectric.buildActivity(FindpasswordActivity.class).setup().get();
+        type(find, R.id.tv_code, "0");
+        click(find, R.id.bt_queren);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         type(find, R.id.tv_mobile, "1380000000");
         click(find, R.id.getCode);
         assertEquals("手机格式不对或者不能为空号", ShadowToast.getTextOfLatestToast());

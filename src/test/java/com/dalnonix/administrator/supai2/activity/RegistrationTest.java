@@ -69,17 +69,26 @@ public class RegistrationTest extends Backend {
 
     @Test
     public void picturesShowThenUploadInOneRequest() throws Exception {
-        Activity two = firstPage();
-        ImageView idcard = (ImageView) two.findViewById(R.id.idcard);
-        ImageView skill = (ImageView) two.findViewById(R.id.skilcard1);
-        Object placeholder = skill.getDrawable();
-        click(two, R.id.skilcard1);
+        Activity first = firstPage();
+        click(first, R.id.submit);
+        assertEquals("请先选择身份证", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Object placeholder = ((ImageView) first.findViewById(R.id.skilcard1)).getDrawable();
+        click(first, R.id.skilcard1);
         assertEquals("请先选择身份证", ShadowToast.getTextOfLatestToast());
 
+        click(first, R.id.idcard);
+        chooseInDialog(0);
+        // Android recreates the screen while the camera runs
+        Activity two = launch(first.getIntent());
+        two.startActivityForResult(shadowOf(first).getNextStartedActivityForResult().intent, 3023);
+        takePhoto(two, picture("order2.png"));
+        ImageView idcard = (ImageView) two.findViewById(R.id.idcard);
+        ImageView skill = (ImageView) two.findViewById(R.id.skilcard1);
+        assertNotSame(placeholder, idcard.getDrawable());
         click(two, R.id.idcard);
         chooseInDialog(1);
         pickFromGallery(two, picture("tech1.png"));
-        assertNotSame(placeholder, idcard.getDrawable());
         click(two, R.id.skilcard1);
         chooseInDialog(0);
         takePhoto(two, picture("order1.png"));
@@ -88,6 +97,7 @@ public class RegistrationTest extends Backend {
         click(two, R.id.submit);
         User user = (User) next("zhuceThreeActivity").getIntent().getSerializableExtra("user");
         assertEquals(2, user.getServerImg().length);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/tech1.png").toPath()), fetch(user.getServerImg()[0]));
         assertArrayEquals(Files.readAllBytes(new File("stubs/standin/order1.png").toPath()), fetch(user.getServerImg()[1]));
     }
 
@@ -99,6 +109,8 @@ public class RegistrationTest extends Backend {
         Activity three = Robolectric.buildActivity(zhuceThreeActivity.class, intent).setup().get();
         click(three, R.id.submit);
         assertNull(next("LoginActivity").getIntent().getStringExtra("type"));
+        click(three, R.id.submit);
+        waitForToast("该号码已注册");
         login(PHONE, "pass123");
         assertEquals("2", prefs().getString("usertype", ""));
     }
