@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
@@ -62,6 +63,17 @@ public class MainActivityTest extends Backend {
 
         Intent afterGrab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tiaozhuan", "dingdan");
         assertEquals(ServerDingdanFragment.class, shown(Robolectric.buildActivity(MainActivity.class, afterGrab).setup().get()));
+    }
+
+    @Test
+    public void answersAfterLeavingTheListsAreQuiet() throws Exception {
+        login("13800000001", "abc123");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get(), R.id.tab_dingdan);
+        Thread.sleep(1500);
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the answers", () -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class OrderAdapter extends BaseAdapter {
         hoder.dingdan_tname.setText(order.getGoods_name());
         if(order.getStatus().equals("0")){
             Log.e("派单","未派单");
+            hoder.dingdan_status.setText("未派单");
         }else if(order.getStatus().equals("1")){
             hoder.dingdan_status.setText("已派单");
         }else if(order.getStatus().equals("7")){

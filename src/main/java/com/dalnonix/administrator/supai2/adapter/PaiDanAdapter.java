@@ -133,6 +133,8 @@ public class PaiDanAdapter extends BaseAdapter {
             hoder.qiangdan.setText("抢单");
             hoder.qiangdan.setTextColor(Color.parseColor("#fffb870d"));
             hoder.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg));
+            hoder.qiangdan_relative.setOnClickListener(null);
+            hoder.qiangdan_relative.setClickable(false);
             final ViewHoder finalHoder1 = hoder;
 
                 final int usertype = Integer.parseInt(context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("usertype", "1"));

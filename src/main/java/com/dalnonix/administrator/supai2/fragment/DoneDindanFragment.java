@@ -144,13 +144,13 @@ public class DoneDindanFragment extends Fragment {
 
                             orders.add(order);
                         }
-                        listview.setAdapter(new OrderAdapter(orders, getActivity()));
+                        listview.setAdapter(new OrderAdapter(orders,listview.getContext()));
                         setListViewHeightBasedOnChildren(listview);
 
 
 
                     }else {
-                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(listview.getContext(),jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -184,7 +184,7 @@ public class DoneDindanFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), DingDanDetailActivity.class);
-                intent.putExtra("order",orders.get(position));
+                intent.putExtra("order",(Order) parent.getItemAtPosition(position));
                 startActivity(intent);
             }
         });

@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             Log.e("HomeFragment", volleyError.toString());
-                            Toast.makeText(getActivity(), volleyError.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), volleyError.toString(), Toast.LENGTH_SHORT).show();
 
                         }
                     }) {
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("token", getActivity().getSharedPreferences("login", getActivity().MODE_PRIVATE).getString("token", ""));
+                            map.put("token", view.getContext().getSharedPreferences("login", Activity.MODE_PRIVATE).getString("token", ""));
                             return map;
                         }
                     };
@@ -243,6 +243,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
             @Override
             public void run() {
                 datas.clear();
+                xadapter.notifyDataSetChanged();
                 page = 1;
                 getData(page);
                 onLoad();

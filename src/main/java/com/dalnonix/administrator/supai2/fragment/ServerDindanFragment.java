@@ -161,12 +161,12 @@ public class ServerDindanFragment extends Fragment {
                                 order.setWlorder(wlorder);
                                 orders.add(order);
                             }
-                            OrderAdapter orderAdapter=new OrderAdapter(orders,getActivity());
+                            OrderAdapter orderAdapter=new OrderAdapter(orders,listview.getContext());
                             listview.setAdapter(orderAdapter);
 
 
                         }else{
-                            Toast.makeText(getActivity(),jsonObject.getString("message"),0).show();
+                            Toast.makeText(listview.getContext(),jsonObject.getString("message"),0).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -206,7 +206,7 @@ public class ServerDindanFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getActivity(), DingDanDetailActivity.class);
-                intent.putExtra("order", (Serializable) orders.get(position));
+                intent.putExtra("order", (Serializable) parent.getItemAtPosition(position));
                 startActivity(intent);
 
             }

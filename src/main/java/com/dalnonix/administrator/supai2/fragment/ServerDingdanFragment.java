@@ -187,13 +187,13 @@ public class ServerDingdanFragment extends Fragment {
                             orders.add(order);
                         }
 
-                        OrderAdapter orderAdapter=new OrderAdapter(orders,getActivity());
+                        OrderAdapter orderAdapter=new OrderAdapter(orders,listview.getContext());
                         listview.setAdapter(orderAdapter);
                         setListViewHeightBasedOnChildren(listview);
 
 
                     }else{
-                        Toast.makeText(getActivity(),jsonObject.getString("message"),0).show();
+                        Toast.makeText(listview.getContext(),jsonObject.getString("message"),0).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class ServerDingdanFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getActivity(), DingDanDetailActivity.class);
-                intent.putExtra("order", (Serializable) orders.get(position));
+                intent.putExtra("order", (Serializable) parent.getItemAtPosition(position));
                 startActivity(intent);
 
             }

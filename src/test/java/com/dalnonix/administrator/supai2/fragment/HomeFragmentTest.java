@@ -1,6 +1,8 @@
 package com.dalnonix.administrator.supai2.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import com.example.administrator.supai2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,9 @@ public class HomeFragmentTest extends Backend {
         rows(lv).getView(rowOf(lv, "SN1008"), reused, lv);
         tap(reused.findViewById(R.id.qiangdan));
         assertEquals("SN1008", ((Order) next("DingDanDetailActivity").getIntent().getSerializableExtra("order")).getsNo());
+        rows(lv).getView(rowOf(lv, "SN1006"), free, lv);
+        tap(free.findViewById(R.id.qiangdan_relative));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // SN1007 is grabbed on its own screen while the list still offers it
         int n = rowOf(lv, "SN1007") + 1;

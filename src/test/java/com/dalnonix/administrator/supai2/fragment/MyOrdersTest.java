@@ -10,12 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnonix.administrator.supai2.Backend;
+import com.dalnonix.administrator.supai2.MainActivity;
 import com.dalnonix.administrator.supai2.bean.Order;
 import com.example.administrator.supai2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest extends Backend {
@@ -73,6 +76,18 @@ public class MyOrdersTest extends Backend {
 
         lv = list(main);
         lv.performItemClick(null, 1, 1);
+        assertEquals("SN0905", ((Order) next("DingDanDetailActivity").getIntent().getSerializableExtra("order")).getsNo());
+    }
+
+    @Test
+    public void refusedReloadKeepsRowsThatOpen() throws Exception {
+        login("13800000001", "abc123");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        listed(c.get(), R.id.tab_done, 2);
+        server.reset();
+        c.pause().resume();
+        waitForToast("请重新登录");
+        list(c.get()).performItemClick(null, 1, 1);
         assertEquals("SN0905", ((Order) next("DingDanDetailActivity").getIntent().getSerializableExtra("order")).getsNo());
     }
 
