@@ -101,6 +101,7 @@ public class FindpasswordActivity extends ActionBarActivity {
                 StringRequest strR=new StringRequest(StringRequest.Method.POST,url,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
                         Toast.makeText(FindpasswordActivity.this,s,Toast.LENGTH_SHORT).show();
                         try {
                             JSONObject json=new JSONObject(s);
@@ -114,6 +115,7 @@ public class FindpasswordActivity extends ActionBarActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        requestQueue.stop();
                         Toast.makeText(FindpasswordActivity.this,volleyError.toString(),Toast.LENGTH_SHORT).show();
                     }
                 }){

@@ -56,6 +56,7 @@ public class FindpasswordTwoActivity extends ActionBarActivity {
                             StringRequest strR=new StringRequest(StringRequest.Method.POST,url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
+                                    queue.stop();
                                     Log.e("PaiDanAactivity",s);
 
                                     try {
@@ -80,6 +81,7 @@ public class FindpasswordTwoActivity extends ActionBarActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    queue.stop();
                                     Toast.makeText(FindpasswordTwoActivity.this.getApplicationContext(),volleyError.toString(),Toast.LENGTH_SHORT).show(); }
                             }){
                                 @Override

@@ -104,6 +104,7 @@ public class LoginActivity extends AppCompatActivity{
                 StringRequest strR=new StringRequest(StringRequest.Method.POST,url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        queue.stop();
                         try {
                             JSONObject josnObject=new JSONObject(s);
                             JSONObject info = josnObject.getJSONObject("info");
@@ -134,6 +135,7 @@ public class LoginActivity extends AppCompatActivity{
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        queue.stop();
                         Toast.makeText(LoginActivity.this,volleyError.toString(),Toast.LENGTH_SHORT).show(); }
                 }){
                     @Override

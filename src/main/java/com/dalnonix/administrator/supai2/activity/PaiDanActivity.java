@@ -103,6 +103,7 @@ public class PaiDanActivity extends AppCompatActivity {
                             StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
+                                    queue.stop();
                                     Log.e("PaiDanAactivity",s);
                                     try {
                                         JSONObject josnObject=new JSONObject(s);
@@ -123,6 +124,7 @@ public class PaiDanActivity extends AppCompatActivity {
                                        }
 
                                     }catch (Exception e){
+                                        progressBar.setVisibility(View.GONE);
                                         e.printStackTrace();
                                     }
 
@@ -131,6 +133,8 @@ public class PaiDanActivity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    queue.stop();
+                                    progressBar.setVisibility(View.GONE);
                                     Toast.makeText(getApplicationContext(), volleyError.toString(), Toast.LENGTH_SHORT).show();
 
                                 }

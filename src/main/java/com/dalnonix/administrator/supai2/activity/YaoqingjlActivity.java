@@ -65,7 +65,7 @@ public class YaoqingjlActivity extends Activity {
                     public void run() {
                         try {
                             String url=getSharedPreferences("login",Context.MODE_PRIVATE).getString("pic", "");
-                            bitmap=  Picasso.with(YaoqingjlActivity.this)
+                            Bitmap bitmap=  Picasso.with(YaoqingjlActivity.this)
                                     .load(Address.SHOP + "/wechat/picture/" + url).get();
 
                             WXImageObject wxImageObject=new WXImageObject(bitmap);

@@ -100,12 +100,14 @@ public void setLisner(){
                 StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
                         Toast.makeText(zhuceActivity.this,s,Toast.LENGTH_SHORT).show();
                         Log.e("code",s);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        requestQueue.stop();
                         Toast.makeText(zhuceActivity.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }){
@@ -171,6 +173,7 @@ public void setLisner(){
                     StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            requestQueue.stop();
                             Log.e("code",s);
                             try {
                                 JSONObject josnObject=new JSONObject(s);
@@ -193,6 +196,7 @@ public void setLisner(){
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            requestQueue.stop();
                             Toast.makeText(zhuceActivity.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }){

@@ -95,6 +95,7 @@ public class zhuceThreeActivity extends AppCompatActivity {
                 StringRequest strR=new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response){
+                        queue.stop();
 
                         if (user.getServerImg().length > 1) {
                             Log.e("zhuceThree---imgserver",user.getServerImg()[0]+"|||"+user.getServerImg()[1]);
@@ -118,6 +119,7 @@ public class zhuceThreeActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(zhuceThreeActivity.this,error.toString(),Toast.LENGTH_SHORT).show();
                     }
                 })

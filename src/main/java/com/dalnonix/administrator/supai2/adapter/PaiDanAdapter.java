@@ -157,6 +157,7 @@ public class PaiDanAdapter extends BaseAdapter {
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
+                                                queue.stop();
                                                 Log.e("PaiDanAactivity", s);
                                                 try {
                                                     JSONObject josnObject = new JSONObject(s);
@@ -195,12 +196,15 @@ public class PaiDanAdapter extends BaseAdapter {
                                                         finalHoder1.qiangdan.setClickable(false);
                                                     }
                                                 } catch (Exception e) {
+                                                    finalHoder1.progressBar.setVisibility(View.GONE);
                                                     e.printStackTrace();
                                                 }
                                             }
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
+                                        queue.stop();
+                                        finalHoder1.progressBar.setVisibility(View.GONE);
                                         Toast.makeText(context, volleyError.toString(), Toast.LENGTH_SHORT).show();
                                     }
                                 }) {

@@ -93,6 +93,7 @@ public class DoneDindanFragment extends Fragment {
         StringRequest strR=new StringRequest(Request.Method.POST,url,new Response.Listener<String>(){
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 orders = new ArrayList<>();
                 Log.e("DingDanFragementcode",s);
                 try {
@@ -158,6 +159,7 @@ public class DoneDindanFragment extends Fragment {
             }},new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Log.e("DingDanFragementcodeErr",volleyError.toString());
             }}){
             @Override

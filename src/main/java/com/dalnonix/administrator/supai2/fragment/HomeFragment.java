@@ -143,6 +143,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                     StringRequest strR = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            requestQueue.stop();
                             Log.e("HomeFragment", "2222222");
                             Log.e("HomeFragment", s);
                             try {
@@ -200,6 +201,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            requestQueue.stop();
                             Log.e("HomeFragment", volleyError.toString());
                             Toast.makeText(view.getContext(), volleyError.toString(), Toast.LENGTH_SHORT).show();
 

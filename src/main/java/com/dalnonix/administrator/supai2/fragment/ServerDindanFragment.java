@@ -115,6 +115,7 @@ public class ServerDindanFragment extends Fragment {
             StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
+                    requestQueue.stop();
                     Log.e("DingDanFragementcode",s);
                     try {
                         JSONObject jsonObject=new JSONObject(s);
@@ -176,6 +177,7 @@ public class ServerDindanFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    requestQueue.stop();
                     Log.e("DingDanFragementcodeErr",volleyError.toString());
                 }
             }){

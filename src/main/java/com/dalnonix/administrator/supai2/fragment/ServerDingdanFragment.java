@@ -136,6 +136,7 @@ public class ServerDingdanFragment extends Fragment {
         StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 orders=new ArrayList<>();
                 Log.e("DingDanFragementcode",s);
                 try {
@@ -203,6 +204,7 @@ public class ServerDingdanFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Log.e("DingDanFragementcodeErr",volleyError.toString());
             }
         }){

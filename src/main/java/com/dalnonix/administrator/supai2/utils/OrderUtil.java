@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,9 +44,11 @@ public class OrderUtil {
         params.put("sNo", order.getsNo());
         params.put("user_id", share.getString("userid", ""));
         params.put("token", token);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest strR = new StringRequest(Request.Method.POST, Address.API + "/appserver/api/order/" + action, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                queue.stop();
                 try {
                     JSONObject json = new JSONObject(s);
                     if (json.getString("code").equals("1")) {
@@ -59,6 +62,7 @@ public class OrderUtil {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 Toast.makeText(context, volleyError.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -74,6 +78,6 @@ public class OrderUtil {
                 return map;
             }
         };
-        Volley.newRequestQueue(context).add(strR);
+        queue.add(strR);
     }
 }
