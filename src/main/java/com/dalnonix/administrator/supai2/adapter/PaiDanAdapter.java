@@ -162,6 +162,8 @@ public class PaiDanAdapter extends BaseAdapter {
                                                 try {
                                                     JSONObject josnObject = new JSONObject(s);
                                                     if (Integer.parseInt(josnObject.getString("code")) == 1) {
+                                                        order.setStatus("1");
+                                                        order.setWlorder(context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid", ""));
                                                         String message = josnObject.getString("message");
                                                         Intent intent = new Intent(context, DingDanDetailActivity.class);
                                                         intent.putExtra("order", order);

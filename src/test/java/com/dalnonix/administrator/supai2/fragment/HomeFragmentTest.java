@@ -112,6 +112,8 @@ public class HomeFragmentTest extends Backend {
         assertEquals("order2.png", handed.getPic());
         assertEquals("门锁坏了", text(detail.getWindow().getDecorView(), R.id.beizhu));
         assertEquals("已抢单", text(free, R.id.qiangdan));
+        assertEquals("1", handed.getStatus());
+        assertEquals("已抢单", text(rows(lv).getView(rowOf(lv, "SN1008"), free, lv), R.id.qiangdan));
 
         // its button now opens that order and grabs nothing, also on a reused row that offered another order
         View reused = row(lv, rowOf(lv, "SN1006"));
