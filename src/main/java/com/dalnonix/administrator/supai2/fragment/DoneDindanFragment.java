@@ -145,13 +145,13 @@ public class DoneDindanFragment extends Fragment {
 
                             orders.add(order);
                         }
-                        listview.setAdapter(new OrderAdapter(orders,listview.getContext()));
+                        listview.setAdapter(new OrderAdapter(orders, listview.getContext()));
                         setListViewHeightBasedOnChildren(listview);
 
 
 
                     }else {
-                        Toast.makeText(listview.getContext(),jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(listview.getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
