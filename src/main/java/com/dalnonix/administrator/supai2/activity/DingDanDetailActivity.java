@@ -149,7 +149,6 @@ public class DingDanDetailActivity extends AppCompatActivity{
                 EditText ed_shifu = (EditText) view.findViewById(R.id.ed_shifu);
                 Button bt_turn = (Button) view.findViewById(R.id.bt_turnorder);
                 Spinner spinner = (Spinner) view.findViewById(R.id.sp_turn_reason);
-                Integer pos = 0;
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,

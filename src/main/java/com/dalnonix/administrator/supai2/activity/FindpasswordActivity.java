@@ -97,7 +97,6 @@ public class FindpasswordActivity extends ActionBarActivity {
                 }).start();
                 RequestQueue requestQueue= Volley.newRequestQueue(FindpasswordActivity.this);
                 String url=Address.API + "/appserver/api/account/findpassword";
-                Map<String,String> map=new HashMap<String, String>();
                 StringRequest strR=new StringRequest(StringRequest.Method.POST,url,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

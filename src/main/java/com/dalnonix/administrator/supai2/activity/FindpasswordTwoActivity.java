@@ -52,7 +52,6 @@ public class FindpasswordTwoActivity extends ActionBarActivity {
                         if(first_password.equals(two_password)){
                             RequestQueue queue=Volley.newRequestQueue(FindpasswordTwoActivity.this);
                             String url=Address.API + "/appserver/api/account/password";
-                            final Map<String,String> map=new HashMap<String,String>();
                             StringRequest strR=new StringRequest(StringRequest.Method.POST,url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {

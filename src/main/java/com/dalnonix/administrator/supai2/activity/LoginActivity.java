@@ -100,7 +100,6 @@ public class LoginActivity extends AppCompatActivity{
                 RequestQueue queue= Volley.newRequestQueue(LoginActivity.this);
                 String url=Address.API + "/appserver/api/account/login";
 
-                Map<String,String> map=new HashMap<String,String>();
                 StringRequest strR=new StringRequest(StringRequest.Method.POST,url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -99,7 +99,6 @@ public class PaiDanActivity extends AppCompatActivity {
 
                             final RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
                             String homepageUrl=Address.API + "/appserver/api/order/grabOrder";
-                            final Map<String,String> map=new HashMap<String,String>();
                             StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {

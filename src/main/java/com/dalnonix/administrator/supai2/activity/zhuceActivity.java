@@ -96,7 +96,6 @@ public void setLisner(){
                 Toast.makeText(zhuceActivity.this,"phone:"+phonenumber,Toast.LENGTH_SHORT).show();
                 final RequestQueue requestQueue= Volley.newRequestQueue(zhuceActivity.this);
                 String homepageUrl=Address.API + "/appserver/api/account/sendCode";
-                final Map<String,String> map=new HashMap<String,String>();
                 StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -169,7 +168,6 @@ public void setLisner(){
                     Toast.makeText(zhuceActivity.this,"获取凭证",Toast.LENGTH_SHORT).show();
                     final RequestQueue requestQueue= Volley.newRequestQueue(zhuceActivity.this);
                     String homepageUrl=Address.API + "/appserver/api/account/validate";
-                    final Map<String,String> map=new HashMap<String,String>();
                     StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -186,7 +184,7 @@ public void setLisner(){
                                 user.setSex(radioGroup_sex.getCheckedRadioButtonId()==R.id.radio_bt_male?"男":"女");
                                 user.setSmscode(code+"");
                                 user.setToken(josnObject.getString("token"));
-                                Intent intent=new Intent(new Intent(zhuceActivity.this,zhuceTwoActivity.class));
+                                Intent intent=new Intent(zhuceActivity.this,zhuceTwoActivity.class);
                                 intent.putExtra("user",user);
                                 startActivity(intent);
                             } catch (Exception e) {

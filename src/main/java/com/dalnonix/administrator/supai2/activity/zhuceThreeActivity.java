@@ -105,7 +105,7 @@ public class zhuceThreeActivity extends AppCompatActivity {
                         try {
                                 JSONObject jsonObject =new JSONObject(response);
                             if (jsonObject.getString("code").equals("1")) {
-                                Intent intent=new Intent(new Intent(zhuceThreeActivity.this,LoginActivity.class));
+                                Intent intent=new Intent(zhuceThreeActivity.this,LoginActivity.class);
                                 intent.putExtra("user",user);
                                 startActivity(intent);
                             } else {

@@ -69,7 +69,7 @@ public class PaiDanAdapter extends BaseAdapter {
         final Order order = orders.get(position);
         ViewHoder hoder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(PaiDanAdapter.this.context).inflate(R.layout.list_item_paidan, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_paidan, null);
             hoder = new ViewHoder();
             hoder.progressBar  = (ProgressBar) convertView.findViewById(R.id.loading);
             hoder.ordertitle = (TextView) convertView.findViewById(R.id.ordertitle);
@@ -135,7 +135,6 @@ public class PaiDanAdapter extends BaseAdapter {
             hoder.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg));
             hoder.qiangdan_relative.setOnClickListener(null);
             hoder.qiangdan_relative.setClickable(false);
-            final ViewHoder finalHoder1 = hoder;
 
                 final int usertype = Integer.parseInt(context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("usertype", "1"));
                 hoder.qiangdan.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +143,7 @@ public class PaiDanAdapter extends BaseAdapter {
                     if(usertype==2){
                     Toast.makeText(context,"审核中不能抢单",Toast.LENGTH_SHORT).show();
                     }else{
-                    finalHoder1.progressBar.setVisibility(View.VISIBLE);
+                    finalHoder.progressBar.setVisibility(View.VISIBLE);
                     //抢单操作
                     new Thread() {
                         @Override
@@ -152,7 +151,6 @@ public class PaiDanAdapter extends BaseAdapter {
                             try {
                                 RequestQueue queue = Volley.newRequestQueue(context);
                                 String url = Address.API + "/appserver/api/order/grabOrder";
-                                final Map<String, String> params = new HashMap<String, String>();
                                 StringRequest strR = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
                                             @Override
@@ -167,17 +165,17 @@ public class PaiDanAdapter extends BaseAdapter {
                                                         String message = josnObject.getString("message");
                                                         Intent intent = new Intent(context, DingDanDetailActivity.class);
                                                         intent.putExtra("order", order);
-                                                        finalHoder1.progressBar.setVisibility(View.GONE);
-                                                        finalHoder1.qiangdan.setText("已抢单");
-                                                        finalHoder1.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg));
+                                                        finalHoder.progressBar.setVisibility(View.GONE);
+                                                        finalHoder.qiangdan.setText("已抢单");
+                                                        finalHoder.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg));
 
-                                                        finalHoder1.qiangdan.setTextColor(Color.parseColor("#fffb870d"));
-                                                        finalHoder1.qiangdan.setOnClickListener(null);
-                                                        finalHoder1.qiangdan.setClickable(false);
+                                                        finalHoder.qiangdan.setTextColor(Color.parseColor("#fffb870d"));
+                                                        finalHoder.qiangdan.setOnClickListener(null);
+                                                        finalHoder.qiangdan.setClickable(false);
 
 
 
-                                                        finalHoder1.qiangdan_relative.setOnClickListener(new View.OnClickListener() {
+                                                        finalHoder.qiangdan_relative.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
                                                                 Intent intent = new Intent(context, DingDanDetailActivity.class);
@@ -192,13 +190,13 @@ public class PaiDanAdapter extends BaseAdapter {
                                                         Toast.makeText(context, "订单已被抢", Toast.LENGTH_SHORT).show();
                                                         finalHoder.qiangdan.setText("已被抢");
                                                         finalHoder.qiangdan.setTextColor(Color.GRAY);
-                                                        finalHoder1.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg_hui));
-                                                        finalHoder1.progressBar.setVisibility(View.GONE);
-                                                        finalHoder1.qiangdan.setOnClickListener(null);
-                                                        finalHoder1.qiangdan.setClickable(false);
+                                                        finalHoder.qiangdan.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orderstatebg_hui));
+                                                        finalHoder.progressBar.setVisibility(View.GONE);
+                                                        finalHoder.qiangdan.setOnClickListener(null);
+                                                        finalHoder.qiangdan.setClickable(false);
                                                     }
                                                 } catch (Exception e) {
-                                                    finalHoder1.progressBar.setVisibility(View.GONE);
+                                                    finalHoder.progressBar.setVisibility(View.GONE);
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -206,7 +204,7 @@ public class PaiDanAdapter extends BaseAdapter {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
                                         queue.stop();
-                                        finalHoder1.progressBar.setVisibility(View.GONE);
+                                        finalHoder.progressBar.setVisibility(View.GONE);
                                         Toast.makeText(context, volleyError.toString(), Toast.LENGTH_SHORT).show();
                                     }
                                 }) {

@@ -89,7 +89,6 @@ public class AllDindanFragment extends Fragment {
     public void initData(){
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         String url = Address.API + "/appserver/api/order/getOrder";
-        Map<String, String> map = new HashMap<>();
         StringRequest strR=new StringRequest(Request.Method.POST,url,new Response.Listener<String>(){
             @Override
             public void onResponse(String s) {

@@ -30,7 +30,6 @@ import com.dalnonix.administrator.supai2.adapter.PaiDanAdapter;
 import com.dalnonix.administrator.supai2.bean.Order;
 import com.dalnonix.administrator.supai2.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +57,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), PaiDanActivity.class);
-                intent.putExtra("order", (Serializable) datas.get(position));
+                intent.putExtra("order", datas.get(position));
                 startActivity(intent);
 
             }
@@ -139,7 +138,6 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
                 try {
                     RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                     String url = Address.API + "/appserver/api/order/getPaiDanOrder";
-                    final Map<String, String> map = new HashMap<>();
                     StringRequest strR = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

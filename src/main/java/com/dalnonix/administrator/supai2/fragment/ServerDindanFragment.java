@@ -111,7 +111,6 @@ public class ServerDindanFragment extends Fragment {
             orders=new ArrayList<>();
             RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
             String url=Address.API + "/appserver/api/order/getOrder";
-            final Map<String,String> map=new HashMap<>();
             StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
