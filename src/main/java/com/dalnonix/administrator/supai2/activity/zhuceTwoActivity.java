@@ -266,7 +266,7 @@ public class zhuceTwoActivity extends AppCompatActivity {
                     // 照相机
                     if (resultCode == RESULT_OK) {
 
-                         sharedPreferences=getSharedPreferences("login",0);
+                         sharedPreferences=getSharedPreferences("login",MODE_PRIVATE);
                          String fileName = sharedPreferences.getString("PHOTOPATH","");
                          pickSlot = sharedPreferences.getInt("PICKSLOT",pickSlot);
 
@@ -312,7 +312,7 @@ public class zhuceTwoActivity extends AppCompatActivity {
     }
 
     private void saveFullImage(){
-        sharedPreferences=getSharedPreferences("login",0);
+        sharedPreferences=getSharedPreferences("login",MODE_PRIVATE);
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Intent cIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

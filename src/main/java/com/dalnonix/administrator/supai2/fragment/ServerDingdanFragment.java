@@ -193,7 +193,7 @@ public class ServerDingdanFragment extends Fragment {
 
 
                     }else{
-                        Toast.makeText(listview.getContext(),jsonObject.getString("message"),0).show();
+                        Toast.makeText(listview.getContext(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
