@@ -98,8 +98,8 @@ public class PaiDanActivity extends AppCompatActivity {
                         try {
 
                             final RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
-                            String homepageUrl=Address.API + "/appserver/api/order/grabOrder";
-                            StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
+                            String url=Address.API + "/appserver/api/order/grabOrder";
+                            StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
                                     queue.stop();

@@ -95,8 +95,8 @@ public void setLisner(){
             }else {
                 Toast.makeText(zhuceActivity.this,"phone:"+phonenumber,Toast.LENGTH_SHORT).show();
                 final RequestQueue requestQueue= Volley.newRequestQueue(zhuceActivity.this);
-                String homepageUrl=Address.API + "/appserver/api/account/sendCode";
-                StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
+                String url=Address.API + "/appserver/api/account/sendCode";
+                StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         requestQueue.stop();
@@ -167,8 +167,8 @@ public void setLisner(){
                     Log.e("xinxi","phone_:"+phone_+"--name_:"+name_+"--code:"+code+"--year:"+current_year+"--zhiye:"+current_zhiye);
                     Toast.makeText(zhuceActivity.this,"获取凭证",Toast.LENGTH_SHORT).show();
                     final RequestQueue requestQueue= Volley.newRequestQueue(zhuceActivity.this);
-                    String homepageUrl=Address.API + "/appserver/api/account/validate";
-                    StringRequest strR=new StringRequest(Request.Method.POST, homepageUrl, new Response.Listener<String>() {
+                    String url=Address.API + "/appserver/api/account/validate";
+                    StringRequest strR=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             requestQueue.stop();
