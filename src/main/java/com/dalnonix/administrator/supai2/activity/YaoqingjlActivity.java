@@ -113,5 +113,4 @@ public class YaoqingjlActivity extends Activity {
 
 
     }
-    Bitmap bitmap;
 }
